@@ -1,0 +1,40 @@
+package com.pelnero.freerecharge.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelnero.freerecharge.MainActivity;
+import com.pelnero.freerecharge.models.Postback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.SaveCallback;
+
+public class PackageChangeReceiver extends BroadcastReceiver{
+
+    @Override
+    public void onReceive(final Context ctx, Intent intent) {
+        intent.getData();
+
+        if(intent!=null && intent.getData()!=null && intent.getAction()!=null && (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_ADDED") || intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_INSTALL"))){
+            String pack=intent.getData().toString().split(":")[1];
+            ConfigUtil.init(ctx);
+            if(ConfigUtil.getLastPackageName().contains(pack)){
+                final Postback postback= ParseObject.create(Postback.class);
+                postback.setDeviceId(MainActivity.getDeviceId(ctx));
+                postback.setPackageName(pack);
+                postback.setPayout(ConfigUtil.getLastPackageAmount());
+                ConfigUtil.setLastPackageAmount(0);
+                ConfigUtil.setLastPackageName("");
+                postback.saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        Intent refres=new Intent();
+                        refres.setAction("refresh_balance");
+                        ctx.sendBroadcast(refres);
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,18 +1,27 @@
 package com.pelnero.freerecharge;
 
+import android.content.Intent;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.pelnero.freerecharge.fragments.OfferFragment;
+import com.pelnero.freerecharge.util.ConfigUtil;
 
 import com.parse.Parse;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Helpers for tests that start the app against the local Parse Server (server/start): the host's
@@ -50,6 +59,53 @@ public abstract class AppTest {
 
     protected static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.data_content);
+    }
+
+    protected static void waitForScreen(final MainActivity activity, final Class<?> screen) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(shown(activity));
+            }
+        });
+    }
+
+    protected static void waitForText(final MainActivity activity, final int id, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+            }
+        });
+    }
+
+    /** Starts the app with a remembered login, as after sign up, and waits for the Offers screen. */
+    protected static MainActivity startLoggedIn(String deviceId) throws Exception {
+        ConfigUtil.init(RuntimeEnvironment.getApplication());
+        ConfigUtil.setLogin(true);
+        ConfigUtil.setUserName("Tester");
+        MainActivity activity = start(deviceId);
+        waitForScreen(activity, OfferFragment.class);
+        return activity;
+    }
+
+    /** Chooses a drawer item, as a tap on it does. */
+    protected static void select(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(itemId, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static Intent nextStarted(MainActivity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the share chooser that the app has just opened. */
+    protected static String sharedText(MainActivity activity) {
+        Intent chooser = nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @After

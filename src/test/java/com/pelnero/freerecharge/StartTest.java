@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,37 +24,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
-    private static Callable<Boolean> leftSplash(final MainActivity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(shown(activity) instanceof SplashFragment);
-            }
-        };
-    }
-
-    private static String header(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newDeviceStartsOnSplashThenSignsUp() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApp);
         setDeviceId(newDeviceId());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        final MainActivity activity = controller.get();
+        MainActivity activity = controller.get();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown(activity) instanceof SplashFragment);
         assertFalse(activity.getSupportActionBar().isShowing());
         controller.start().resume().visible();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return header(activity, R.id.user_payout).equals("Total Earn :Rs. 0");
-            }
-        });
-        waitUntil(leftSplash(activity));
-        assertTrue(shown(activity) instanceof Signup);
+        waitForText(activity, R.id.user_payout, "Total Earn :Rs. 0");
+        waitForScreen(activity, Signup.class);
     }
 
     @Test
@@ -67,21 +46,15 @@ public class StartTest extends AppTest {
         login.setDeviceId(device);
         login.save();
         MainActivity activity = start(device);
-        waitUntil(leftSplash(activity));
-        assertTrue(shown(activity) instanceof OfferFragment);
-        assertEquals("Ravi", header(activity, R.id.user_name));
+        waitForScreen(activity, OfferFragment.class);
+        assertEquals("Ravi", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
         assertTrue(ConfigUtil.getLogin());
         assertTrue(activity.getSupportActionBar().isShowing());
     }
 
     @Test
     public void rememberedLoginGoesStraightToOffers() throws Exception {
-        ConfigUtil.init(RuntimeEnvironment.getApplication());
-        ConfigUtil.setLogin(true);
-        ConfigUtil.setUserName("Mina");
-        MainActivity activity = start(null);
-        waitUntil(leftSplash(activity));
-        assertTrue(shown(activity) instanceof OfferFragment);
-        assertEquals("Mina", header(activity, R.id.user_name));
+        MainActivity activity = startLoggedIn(null);
+        assertEquals("Tester", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     }
 }

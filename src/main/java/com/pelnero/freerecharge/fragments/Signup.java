@@ -64,8 +64,10 @@ public class Signup extends Fragment {
                             if (e == null) {
                                 ConfigUtil.setLogin(true);
                                 ConfigUtil.setUserName(nameEdit.getText().toString());
+                                Fragment fragment = new OfferFragment();
+                                ((MainActivity) getActivity()).setCurrentFragment(fragment);
                                 getActivity().getSupportFragmentManager().beginTransaction()
-                                        .replace(R.id.data_content, new OfferFragment(), OfferFragment.class.getSimpleName()).commit();
+                                        .replace(R.id.data_content, fragment, OfferFragment.class.getSimpleName()).commit();
                             } else
                                 Toast.makeText(getActivity(), "Error during signup, please try again later", Toast.LENGTH_LONG).show();
                         }

@@ -155,7 +155,7 @@ public class RedeemFragment extends Fragment{
                 }else{
                     Toast.makeText(getActivity(),"Saved Successfully!!",Toast.LENGTH_SHORT).show();
                     remaining = remaining - Integer.parseInt(amount.getText().toString());
-                    balanceText.setText("Wall Bal. is Rs." + remaining);
+                    balanceText.setText("Wallet Bal. is Rs. " + remaining);
                 }
             }
         });

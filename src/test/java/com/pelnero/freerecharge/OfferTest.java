@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Jobs 4 and 5: the offer list, tapping an offer, and the credit for installing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,7 @@ public class OfferTest extends AppTest {
         assertEquals("TwentyFive", row(1, R.id.offer_name));
         assertEquals("Ten", row(2, R.id.offer_name));
         assertEquals("Rs. 5", row(3, R.id.payout));
+        assertNull("the own entry uses my_app_share", list.getChildAt(3).findViewById(R.id.offer_name));
         tap(0);
         Intent view = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources): unpacks the AARs that dependency:copy-dependencies put in
-# target/aar (main) and target/aar-test (test only), puts their classes on the class path, makes R
-# and resources.ap_ with aapt, and tells Robolectric where the manifest and resources are.
+# target/aar (main: classes to target/classes) and target/aar-test (test only: classes to
+# target/test-libs, which Surefire adds), makes R and resources.ap_ with aapt, and tells Robolectric
+# where the manifest and resources are.
 set -e
 t=target
 res="-S src/main/res"
@@ -11,7 +12,6 @@ for a in $(find $t/aar $t/aar-test -name '*.aar' | sort); do
     [ -d $d ] || unzip -qo $a -d $d
     case $a in
         $t/aar-test/*)
-            [ -f $t/aar/${a#$t/aar-test/} ] && continue
             out=$t/test-libs ;;
         *)
             out=$t/classes

@@ -61,6 +61,10 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.data_content);
     }
 
+    protected static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void waitForScreen(final MainActivity activity, final Class<?> screen) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -74,7 +78,7 @@ public abstract class AppTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+                return text.equals(text(activity, id));
             }
         });
     }

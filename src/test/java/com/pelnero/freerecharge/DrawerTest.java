@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.TextView;
 
 import com.pelnero.freerecharge.fragments.InviteFragment;
 import com.pelnero.freerecharge.fragments.OfferFragment;
@@ -66,7 +65,7 @@ public class DrawerTest extends AppTest {
         String device = newDeviceId();
         MainActivity activity = startLoggedIn(device);
         select(activity, R.id.invite_item);
-        String text = ((TextView) activity.findViewById(R.id.invite_text)).getText().toString();
+        String text = text(activity, R.id.invite_text);
         assertTrue(text.endsWith("utm_medium%3D" + device));
         activity.findViewById(R.id.invite_button).performClick();
         assertEquals(text, sharedText(activity));

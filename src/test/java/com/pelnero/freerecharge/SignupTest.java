@@ -1,7 +1,6 @@
 package com.pelnero.freerecharge;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelnero.freerecharge.fragments.OfferFragment;
 import com.pelnero.freerecharge.fragments.Signup;
@@ -39,7 +38,7 @@ public class SignupTest extends AppTest {
         String device = newDeviceId();
         MainActivity activity = signUp(device, "asha@example.com");
         waitForScreen(activity, OfferFragment.class);
-        assertEquals("Asha", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Asha", text(activity, R.id.user_name));
         assertTrue(ConfigUtil.getLogin());
         List<Login> rows = Login.getQuery().whereEqualTo("deviceId", device).find();
         assertEquals(1, rows.size());

@@ -1,6 +1,5 @@
 package com.pelnero.freerecharge;
 
-import android.widget.TextView;
 
 import com.pelnero.freerecharge.fragments.OfferFragment;
 import com.pelnero.freerecharge.fragments.Signup;
@@ -47,7 +46,7 @@ public class StartTest extends AppTest {
         login.save();
         MainActivity activity = start(device);
         waitForScreen(activity, OfferFragment.class);
-        assertEquals("Ravi", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Ravi", text(activity, R.id.user_name));
         assertTrue(ConfigUtil.getLogin());
         assertTrue(activity.getSupportActionBar().isShowing());
     }
@@ -55,6 +54,6 @@ public class StartTest extends AppTest {
     @Test
     public void rememberedLoginGoesStraightToOffers() throws Exception {
         MainActivity activity = startLoggedIn(null);
-        assertEquals("Tester", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Tester", text(activity, R.id.user_name));
     }
 }

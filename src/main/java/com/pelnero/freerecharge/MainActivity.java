@@ -53,10 +53,13 @@ public class MainActivity extends AppCompatActivity
     private TextView payout;
     private Fragment mCurrentFragment;
     BalanceRefreshReceiver balanceRefreshReceiver;
+    PackageChangeReceiver packageChangeReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: they would be created before the action bar that
+        // they set up exists. A recreated activity starts again from the splash.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         ConfigUtil.init(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -95,7 +98,8 @@ public class MainActivity extends AppCompatActivity
         // Package broadcasts carry a package: URI, so the filter matches nothing unless this data
         // scheme is set.
         filter.addDataScheme("package");
-        registerReceiver(new PackageChangeReceiver(), filter);
+        packageChangeReceiver = new PackageChangeReceiver();
+        registerReceiver(packageChangeReceiver, filter);
     }
 
     public void hideHeader() {
@@ -153,6 +157,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         if (balanceRefreshReceiver != null)
             unregisterReceiver(balanceRefreshReceiver);
+        unregisterReceiver(packageChangeReceiver);
         super.onDestroy();
     }
 

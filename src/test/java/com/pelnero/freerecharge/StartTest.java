@@ -1,5 +1,6 @@
 package com.pelnero.freerecharge;
 
+import android.os.Bundle;
 
 import com.pelnero.freerecharge.fragments.OfferFragment;
 import com.pelnero.freerecharge.fragments.Signup;
@@ -49,6 +50,24 @@ public class StartTest extends AppTest {
         assertEquals("Ravi", text(activity, R.id.user_name));
         assertTrue(ConfigUtil.getLogin());
         assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void withNoNetworkANewDeviceStillReachesSignUp() throws Exception {
+        goOffline();
+        waitForScreen(start(null), Signup.class);
+    }
+
+    @Test
+    public void leavingDuringTheSplashOrRecreatingStartsCleanly() throws Exception {
+        setDeviceId(newDeviceId());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+                .create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        waitForScreen(controller.get(), Signup.class);
+        controller.restart().resume().recreate();
+        MainActivity activity = controller.get();
+        waitForScreen(activity, Signup.class);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -57,21 +57,26 @@ public class SplashFragment extends Fragment {
             @Override
             public void done(List<OfferWall> objects, ParseException e) {
                 if (getActivity() != null) {
-                    for (OfferWall w : objects) {
-                        if (w != null)
-                            w.pinInBackground();
-                    }
+                    // With the query failed (no network), objects is null and the offers pinned
+                    // before stay.
+                    if (objects != null)
+                        for (OfferWall w : objects) {
+                            if (w != null)
+                                w.pinInBackground();
+                        }
                     if (ConfigUtil.getLogin()) {
                         Fragment fragment = new OfferFragment();
                         ((MainActivity) getActivity()).setCurrentFragment(fragment);
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.data_content, fragment, OfferFragment.class.getSimpleName()).commit();
+                                .replace(R.id.data_content, fragment, OfferFragment.class.getSimpleName()).commitAllowingStateLoss();
                     } else {
                         ParseQuery<Login> login = Login.getQuery();
                         login.whereEqualTo("deviceId", getDeviceId());
                         login.findInBackground(new FindCallback<Login>() {
                             @Override
                             public void done(List<Login> objects, ParseException e) {
+                                if (getActivity() == null)
+                                    return;
                                 if (objects != null && objects.size() != 0) {
 
                                     ConfigUtil.setLogin(true);
@@ -79,13 +84,13 @@ public class SplashFragment extends Fragment {
                                     Fragment fragment = new OfferFragment();
                                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
                                     getActivity().getSupportFragmentManager().beginTransaction()
-                                            .replace(R.id.data_content, fragment, OfferFragment.class.getSimpleName()).commit();
+                                            .replace(R.id.data_content, fragment, OfferFragment.class.getSimpleName()).commitAllowingStateLoss();
 
                                 } else {
                                     Fragment fragment = new Signup();
                                     ((MainActivity) getActivity()).setCurrentFragment(fragment);
                                     getActivity().getSupportFragmentManager().beginTransaction()
-                                            .replace(R.id.data_content, fragment, Signup.class.getSimpleName()).commit();
+                                            .replace(R.id.data_content, fragment, Signup.class.getSimpleName()).commitAllowingStateLoss();
                                 }
                             }
                         });

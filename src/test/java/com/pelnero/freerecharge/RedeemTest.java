@@ -10,7 +10,10 @@ import com.parse.ParseObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +49,8 @@ public class RedeemTest extends AppTest {
 
         request(activity, "40");
         assertEquals("invalid amount !", ShadowToast.getTextOfLatestToast());
+        request(activity, "99999999999");
+        assertEquals("invalid amount !", ShadowToast.getTextOfLatestToast());
         request(activity, "60");
         waitForText(activity, R.id.balance_text, "Wallet Bal. is Rs. 20");
         assertEquals(2, Redeem.getQuery().whereEqualTo("deviceId", device).count());
@@ -59,5 +64,20 @@ public class RedeemTest extends AppTest {
         special.performClick();
         assertTrue(special.isChecked());
         assertFalse(normal.isChecked());
+    }
+
+    @Test
+    public void withNoNetworkTheBalanceFailsVisibly() throws Exception {
+        MainActivity activity = startLoggedIn(null);
+        goOffline();
+        select(activity, R.id.redeem_item);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to get balance:"));
+        assertEquals("Wallet Bal. is Rs. 0", text(activity, R.id.balance_text));
     }
 }

@@ -111,6 +111,11 @@ public class RedeemFragment extends Fragment{
         sum.findInBackground(new FindCallback<Redeem>() {
             @Override
             public void done(List<Redeem> objects, ParseException e) {
+                if (e != null) {
+                    balanceProgressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Failed to get balance:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for (Redeem r: objects){
                     redeemed = redeemed + r.getAmount();
                 }
@@ -129,6 +134,11 @@ public class RedeemFragment extends Fragment{
         sum.findInBackground(new FindCallback<Postback>() {
             @Override
             public void done(List<Postback> objects, ParseException e) {
+                if (e != null) {
+                    balanceProgressDialog.dismiss();
+                    Toast.makeText(getActivity(), "Failed to get balance:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 for (Postback r: objects){
                     earned = earned + r.getPayout();
                 }
@@ -165,7 +175,13 @@ public class RedeemFragment extends Fragment{
         boolean valid = false;
         if(!TextUtils.isEmpty(mobileNumber.getText().toString()) && mobileNumber.getText().toString().length() >= 10) {
             if(!TextUtils.isEmpty(operator.getText().toString()) && operator.getText().toString().length() >= 3) {
-                if(!TextUtils.isEmpty(amount.getText().toString()) && Integer.parseInt(amount.getText().toString()) >= 50  && Integer.parseInt(amount.getText().toString()) <= remaining)
+                int value = 0;
+                try {
+                    value = Integer.parseInt(amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Too large for an int: taken as an invalid amount below.
+                }
+                if(!TextUtils.isEmpty(amount.getText().toString()) && value >= 50  && value <= remaining)
                     valid = true;
                 else {
                     Toast.makeText(getActivity(),"invalid amount !",Toast.LENGTH_SHORT).show();

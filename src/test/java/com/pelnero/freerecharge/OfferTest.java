@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,5 +114,20 @@ public class OfferTest extends AppTest {
         assertEquals(1, rows.size());
         assertEquals(50, rows.get(0).getPayout());
         assertEquals(pack, rows.get(0).getPackageName());
+    }
+
+    @Test
+    public void aCreditThatFailsToSaveStaysPending() throws Exception {
+        tap(0);
+        goOffline();
+        installed(pack);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
+            }
+        });
+        assertEquals("https://play.google.com/store/apps/details?id=" + pack, ConfigUtil.getLastPackageName());
+        assertEquals(50, ConfigUtil.getLastPackageAmount());
     }
 }

@@ -24,11 +24,15 @@ public class PackageChangeReceiver extends BroadcastReceiver{
                 postback.setDeviceId(MainActivity.getDeviceId(ctx));
                 postback.setPackageName(pack);
                 postback.setPayout(ConfigUtil.getLastPackageAmount());
-                ConfigUtil.setLastPackageAmount(0);
-                ConfigUtil.setLastPackageName("");
                 postback.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        // The pending credit is cleared only once it is saved, so a failed save
+                        // loses no payout.
+                        if (e == null) {
+                            ConfigUtil.setLastPackageAmount(0);
+                            ConfigUtil.setLastPackageName("");
+                        }
                         Intent refres=new Intent();
                         refres.setAction("refresh_balance");
                         ctx.sendBroadcast(refres);

@@ -130,7 +130,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.DataObjectHo
     }
 
     public void addItem(OfferWall dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

@@ -116,7 +116,8 @@ public abstract class AppTest {
 
     /**
      * Sends Parse's requests to a port where nothing listens, as on a device with no network, and
-     * shortens Parse's waits between retries so that they fail at once. The next start resets it.
+     * shortens Parse's waits between retries so that they fail at once. The next start points Parse
+     * back at the server; the short wait stays.
      */
     protected static void goOffline() throws Exception {
         Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");

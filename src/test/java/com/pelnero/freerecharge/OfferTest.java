@@ -124,7 +124,8 @@ public class OfferTest extends AppTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
+                List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+                return "refresh_balance".equals(sent.get(sent.size() - 1).getAction());
             }
         });
         assertEquals("https://play.google.com/store/apps/details?id=" + pack, ConfigUtil.getLastPackageName());

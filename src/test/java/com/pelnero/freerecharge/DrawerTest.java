@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 and 6: the drawer's items, and the Invite screen it opens. */
+/** The drawer's items, and the Invite screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 4 and 5: the offer list, tapping an offer, and the credit for installing it. */
+/** The offer list, tapping an offer, and the credit for installing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class OfferTest extends AppTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the wallet balance, a recharge request, and the two radios. */
+/** The wallet balance, a recharge request, and the two radios. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: sign up. */
+/** Sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest extends AppTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the start and the splash's three routes. */
+/** The start and the splash's three routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

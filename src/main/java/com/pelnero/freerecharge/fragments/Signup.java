@@ -29,7 +29,7 @@ public class Signup extends Fragment {
     EditText nameEdit;
     EditText numberEdit;
     EditText emailEdit;
-    Button singUp;
+    Button signUp;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -48,11 +48,11 @@ public class Signup extends Fragment {
         nameEdit = (EditText) view.findViewById(R.id.editTextName);
         numberEdit = (EditText)view.findViewById(R.id.editTextNumber);
         emailEdit = (EditText)view.findViewById(R.id.editTextEmail);
-        singUp = (Button)view.findViewById(R.id.signup);
-        singUp.setOnClickListener(new View.OnClickListener() {
+        signUp = (Button)view.findViewById(R.id.signup);
+        signUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isVaildForm()){
+                if(isValidForm()){
                     Login login = ParseObject.create(Login.class);
                     login.setName(nameEdit.getText().toString());
                     login.setEmail(emailEdit.getText().toString());
@@ -102,7 +102,7 @@ public class Signup extends Fragment {
         return Patterns.PHONE.matcher(phone).matches();
     }
 
-    private boolean isVaildForm(){
+    private boolean isValidForm(){
 
         boolean valid = false;
         if(!TextUtils.isEmpty(nameEdit.getText().toString()) && nameEdit.getText().toString().length() >= 3) {

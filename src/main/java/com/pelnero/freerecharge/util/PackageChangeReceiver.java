@@ -14,9 +14,7 @@ public class PackageChangeReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(final Context ctx, Intent intent) {
-        intent.getData();
-
-        if(intent!=null && intent.getData()!=null && intent.getAction()!=null && (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_ADDED") || intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_INSTALL"))){
+        if(intent!=null && intent.getData()!=null && intent.getAction()!=null && (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_INSTALL))){
             String pack=intent.getData().toString().split(":")[1];
             ConfigUtil.init(ctx);
             if(ConfigUtil.getLastPackageName().contains(pack)){
@@ -33,9 +31,9 @@ public class PackageChangeReceiver extends BroadcastReceiver{
                             ConfigUtil.setLastPackageAmount(0);
                             ConfigUtil.setLastPackageName("");
                         }
-                        Intent refres=new Intent();
-                        refres.setAction("refresh_balance");
-                        ctx.sendBroadcast(refres);
+                        Intent refresh=new Intent();
+                        refresh.setAction("refresh_balance");
+                        ctx.sendBroadcast(refresh);
                     }
                 });
             }

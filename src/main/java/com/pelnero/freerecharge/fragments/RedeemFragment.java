@@ -105,10 +105,10 @@ public class RedeemFragment extends Fragment{
     public void checkBalance() {
         balanceProgressDialog.show();
         redeemed = 0;
-        ParseQuery<Redeem> sum = Redeem.getQuery();
-        sum.whereEqualTo("deviceId", MainActivity.getDeviceId(getActivity()));
+        ParseQuery<Redeem> query = Redeem.getQuery();
+        query.whereEqualTo("deviceId", MainActivity.getDeviceId(getActivity()));
 
-        sum.findInBackground(new FindCallback<Redeem>() {
+        query.findInBackground(new FindCallback<Redeem>() {
             @Override
             public void done(List<Redeem> objects, ParseException e) {
                 if (e != null) {
@@ -116,8 +116,8 @@ public class RedeemFragment extends Fragment{
                     Toast.makeText(getActivity(), "Failed to get balance:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                for (Redeem r: objects){
-                    redeemed = redeemed + r.getAmount();
+                for (Redeem redeem: objects){
+                    redeemed = redeemed + redeem.getAmount();
                 }
                 Log.e("total expand is" + redeemed,"yes");
                 checkForPostBack();
@@ -128,10 +128,10 @@ public class RedeemFragment extends Fragment{
 
     public void checkForPostBack() {
         earned = 0;
-        ParseQuery<Postback> sum = Postback.getQuery();
-        sum.whereEqualTo("deviceId", MainActivity.getDeviceId(getActivity()));
+        ParseQuery<Postback> query = Postback.getQuery();
+        query.whereEqualTo("deviceId", MainActivity.getDeviceId(getActivity()));
 
-        sum.findInBackground(new FindCallback<Postback>() {
+        query.findInBackground(new FindCallback<Postback>() {
             @Override
             public void done(List<Postback> objects, ParseException e) {
                 if (e != null) {
@@ -139,8 +139,8 @@ public class RedeemFragment extends Fragment{
                     Toast.makeText(getActivity(), "Failed to get balance:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                for (Postback r: objects){
-                    earned = earned + r.getPayout();
+                for (Postback postback: objects){
+                    earned = earned + postback.getPayout();
                 }
                 balanceProgressDialog.dismiss();
                 remaining = earned - redeemed;
@@ -161,7 +161,7 @@ public class RedeemFragment extends Fragment{
             public void done(ParseException e) {
                 progressDialog.dismiss();
                 if(e != null){
-                    Toast.makeText(getActivity(), "Failed to request:" + e.getMessage().toString(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Failed to request:" + e.getMessage(),Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getActivity(),"Saved Successfully!!",Toast.LENGTH_SHORT).show();
                     remaining = remaining - Integer.parseInt(amount.getText().toString());

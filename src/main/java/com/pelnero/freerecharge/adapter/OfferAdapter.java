@@ -80,7 +80,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.DataObjectHo
     }
 
     public interface MyClickListener {
-        public void onItemClick(OfferWall postback, View v);
+        public void onItemClick(OfferWall offer, View v);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class Postback extends ParseObject{
         put(this.deviceId,deviceId);
     }
 
-    public void setPayout(int payt){
-        put(this.payout,payt);
+    public void setPayout(int payout){
+        put(this.payout,payout);
     }
 
     public void setPackageName(String name){

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity
                 .commit();
         // The action bar stays hidden while the splash shows; showHeader brings it back.
         hideHeader();
-        refreshPrice();
+        refreshTotalEarned();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
@@ -114,15 +114,15 @@ public class MainActivity extends AppCompatActivity
         this.userName.setText(userName);
     }
 
-    public void setCurrentFragment(Fragment mCurrentFragment) {
-        this.mCurrentFragment = mCurrentFragment;
+    public void setCurrentFragment(Fragment fragment) {
+        this.mCurrentFragment = fragment;
     }
 
     /**
      * Sums payout over every Postback row whose deviceId equals this device's id. For example,
      * rows paying 10 and 25 show 35. If the query fails, objects is null and the total shows 0.
      */
-    public void refreshPrice() {
+    public void refreshTotalEarned() {
         ParseQuery<Postback> query = Postback.getQuery();
         query.whereEqualTo("deviceId", getDeviceId(this));
         query.findInBackground(new FindCallback<Postback>() {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Returns ANDROID_ID URL-encoded so it can go straight into the referrer link. refreshPrice
+     * Returns ANDROID_ID URL-encoded so it can go straight into the referrer link. refreshTotalEarned
      * queries deviceId in this same encoded form. Every JVM must support UTF-8, so the raw-id
      * fallback does not run in practice.
      */
@@ -225,31 +225,31 @@ public class MainActivity extends AppCompatActivity
      * different fragment type is showing, so tapping the current screen does not rebuild it. The
      * share and magic items both open the share chooser.
      */
-    private void navigate(int mSelectedId) {
+    private void navigate(int selectedId) {
         hideDrawer();
-        switch (mSelectedId) {
+        switch (selectedId) {
             case R.id.offer_item:
                 if (!(mCurrentFragment instanceof OfferFragment)) {
-                    Fragment mOfferFragment = new OfferFragment();
-                    setCurrentFragment(mOfferFragment);
+                    Fragment offerFragment = new OfferFragment();
+                    setCurrentFragment(offerFragment);
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.data_content, mOfferFragment, OfferFragment.class.getSimpleName()).commit();
+                            .replace(R.id.data_content, offerFragment, OfferFragment.class.getSimpleName()).commit();
                 }
                 break;
             case R.id.invite_item:
                 if (!(mCurrentFragment instanceof InviteFragment)) {
-                    Fragment mInviteFragment = new InviteFragment();
-                    setCurrentFragment(mInviteFragment);
+                    Fragment inviteFragment = new InviteFragment();
+                    setCurrentFragment(inviteFragment);
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.data_content, mInviteFragment, InviteFragment.class.getSimpleName()).commit();
+                            .replace(R.id.data_content, inviteFragment, InviteFragment.class.getSimpleName()).commit();
                 }
                 break;
             case R.id.redeem_item:
                 if (!(mCurrentFragment instanceof RedeemFragment)) {
-                    Fragment mRedeemFragment = new RedeemFragment();
-                    setCurrentFragment(mRedeemFragment);
+                    Fragment redeemFragment = new RedeemFragment();
+                    setCurrentFragment(redeemFragment);
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.data_content, mRedeemFragment, RedeemFragment.class.getSimpleName()).commit();
+                            .replace(R.id.data_content, redeemFragment, RedeemFragment.class.getSimpleName()).commit();
                 }
                 break;
             case R.id.share_item:
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity
     class BalanceRefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshPrice();
+            refreshTotalEarned();
         }
     }
 }

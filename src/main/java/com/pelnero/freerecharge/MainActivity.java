@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Returns ANDROID_ID URL-encoded so it can go straight into the referrer link. refreshTotalEarned
-     * queries deviceId in this same encoded form. Every JVM must support UTF-8, so the raw-id
-     * fallback does not run in practice.
+     * Returns ANDROID_ID URL-encoded so it can go straight into the referrer link.
+     * refreshTotalEarned queries deviceId in this same encoded form. Every JVM must support UTF-8,
+     * so the raw-id fallback does not run in practice.
      */
     public static String getDeviceId(Context context) {
         String id;
